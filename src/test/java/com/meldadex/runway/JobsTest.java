@@ -18,6 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
 
+	static void skipTutorials() {
+		for (int i = 0; i < World.NUM_TUTORIALS; i++)
+			World.w.CurrentPlayer().tutorialsSeen.set(i, 1);
+	}
+
 	@Test
 	public void launchRunsTheLoopAndSendsTheFirstFrameToAddPlayer() {
 		Start.launch();
