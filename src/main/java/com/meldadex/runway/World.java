@@ -117,7 +117,9 @@ public class World implements Runnable,Serializable {
 			if (Sound.INCIDENT == sound) Runway.vibrator.vibrate(500L);
 		}
 	}
-	public void vibrate() {}
+	public void vibrate() {
+		Runway.vibrator.vibrate(500L);
+	}
 	/**
 	 * Transient, so it is null after deserialization. continueMusic handles that by calling
 	 * startMusic.
