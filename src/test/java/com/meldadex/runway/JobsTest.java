@@ -44,12 +44,17 @@ public class JobsTest {
 		Start.tap(240, 131);
 	}
 
-	/** Launches, adds a player and opens Honolulu, with a seeded Random. */
-	static void playHonolulu(boolean tutorials) {
+	/** Launches and adds a player: the app is Home. */
+	static void home() {
 		Start.launch();
-		Runway.r = new Random(1);
 		Start.step(40);
 		addPlayer("Ada");
+	}
+
+	/** Launches, adds a player and opens Honolulu, with a seeded Random. */
+	static void playHonolulu(boolean tutorials) {
+		home();
+		Runway.r = new Random(1);
 		Start.tap(240, 160);
 		if (!tutorials)
 			skipTutorials();
@@ -113,9 +118,7 @@ public class JobsTest {
 
 	@Test
 	public void changePlayerWrapsSelectsAddsAndDeletes() {
-		Start.launch();
-		Start.step(40);
-		addPlayer("Ada");
+		home();
 		Start.tap(245, 40);
 		for (String name : new String[] { "Bo", "Cy" }) {
 			Start.tap(240, 242);
@@ -141,9 +144,7 @@ public class JobsTest {
 
 	@Test
 	public void homeOpensCitiesChangePlayerHighScoresAndSettings() {
-		Start.launch();
-		Start.step(40);
-		addPlayer("Ada");
+		home();
 		Start.tap(240, 160);
 		assertEquals(World.RWindow.CITIES, World.w.window);
 		Start.tap(40, 40);
@@ -160,9 +161,7 @@ public class JobsTest {
 
 	@Test
 	public void settingsSetDifficultyMusicAndSoundAndMarkTheChoice() {
-		Start.launch();
-		Start.step(40);
-		addPlayer("Ada");
+		home();
 		Start.tap(300, 280);
 		int dark = pixel(328, 99);
 		assertTrue(pixel(328, 125) != dark);
@@ -186,9 +185,7 @@ public class JobsTest {
 
 	@Test
 	public void citiesOpenByBestDayAndStartAGameThere() {
-		Start.launch();
-		Start.step(40);
-		addPlayer("Ada");
+		home();
 		Start.tap(240, 160);
 		assertEquals(NET, pixel(198, 93));
 		Start.tap(245, 125);
@@ -346,9 +343,7 @@ public class JobsTest {
 
 	@Test
 	public void localHighScoresListThisCityAndDifficultyBestFirst() throws Exception {
-		Start.launch();
-		Start.step(40);
-		addPlayer("Ada");
+		home();
 		World.w.localHighScores.add(new Score("Ada", "Honolulu", 5, 0));
 		World.w.localHighScores.add(new Score("Bo", "Honolulu", 9, 0));
 		World.w.localHighScores.add(new Score("Cy", "Geneva", 20, 0));

@@ -159,9 +159,7 @@ public class RulesTest {
 
 	@Test
 	public void eachCityOpensAtItsScoreAndIsNettedBelowIt() {
-		Start.launch();
-		Start.step(40);
-		JobsTest.addPlayer("Ada");
+		JobsTest.home();
 		// page, button centre, net corner, score, city
 		Object[][] cities = { { 0, 245, 125, 193, 88, 20, World.City.SANFRANCISCO }, { 0, 358, 125, 305, 88, 27, World.City.GENEVA },
 				{ 0, 127, 220, 81, 188, 33, World.City.DUBAI }, { 0, 245, 264, 193, 188, 40, World.City.HONGKONG },
