@@ -349,9 +349,9 @@ public class JobsTest {
 		World.w.localHighScores.add(new Score("Cy", "Geneva", 20, 0));
 		World.w.localHighScores.add(new Score("Di", "Honolulu", 8, 1));
 		World.w.sortScores(World.w.localHighScores);
-		Start.tap(50, 50);
 		Runway.playingView.highScores_spinnerStage.setSelection(1);
 		Start.step(40);
+		Start.tap(50, 50);
 		awaitTable();
 		assertEquals("[Bo 9, Ada 5]", java.util.Arrays.toString(table()));
 		Runway.playingView.highScores_spinnerDifficulty.setSelection(1);
