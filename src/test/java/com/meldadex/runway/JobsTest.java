@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -353,11 +354,11 @@ public class JobsTest {
 		Start.step(40);
 		Start.tap(50, 50);
 		awaitTable();
-		assertEquals("[Bo 9, Ada 5]", java.util.Arrays.toString(table()));
+		assertEquals("[Bo 9, Ada 5]", Arrays.toString(table()));
 		Runway.playingView.highScores_spinnerDifficulty.setSelection(1);
 		Start.step(40);
 		awaitTable();
-		assertEquals("[Di 8]", java.util.Arrays.toString(table()));
+		assertEquals("[Di 8]", Arrays.toString(table()));
 		Start.tap(40, 30);
 		assertEquals(World.RWindow.LANDING, World.w.window);
 	}

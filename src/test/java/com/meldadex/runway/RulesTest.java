@@ -19,6 +19,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +44,18 @@ public class RulesTest {
 				return high ? bound - 1 : 0;
 			}
 		};
+	}
+
+	@Test
+	public void aaptGivesEveryResourceTheIdRJavaHolds() throws Exception {
+		String aapt = new String(Files.readAllBytes(Paths.get("target/aapt-r/R.java")), StandardCharsets.UTF_8);
+		int ids = 0;
+		for (Class<?> type : R.class.getClasses())
+			for (Field f : type.getFields()) {
+				assertTrue(f.getName(), aapt.contains(" " + f.getName() + "=0x" + Integer.toHexString(f.getInt(null)) + ";"));
+				ids++;
+			}
+		assertEquals(ids, aapt.split("=0x").length - 1);
 	}
 
 	@Test

@@ -1,11 +1,6 @@
 package com.meldadex.runway;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +15,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The app against the game server's stand-in, started as the README starts it. */
@@ -95,14 +91,7 @@ public class ServerTest {
 		Start.tap(40, 40);
 		Start.tap(50, 50);
 		assertEquals(World.RWindow.HIGHSCORES, World.w.window);
-		for (int i = 0; i < 300 && !Runway.playingView.highScoresScrollViewFilled; i++) {
-			Thread.sleep(20);
-			Start.step(20);
-		}
-		TableLayout table = Runway.playingView.highScores_tableLayout;
-		assertEquals(1, table.getChildCount());
-		TableRow row = (TableRow) table.getChildAt(0);
-		assertEquals("Ada Lee", ((TextView) ((TableLayout) row.getChildAt(0)).getChildAt(0)).getText().toString());
-		assertEquals("7", ((TextView) row.getChildAt(1)).getText().toString());
+		JobsTest.awaitTable();
+		assertEquals("[Ada Lee 7]", Arrays.toString(JobsTest.table()));
 	}
 }
