@@ -390,9 +390,9 @@ public class World implements Runnable,Serializable {
     	if (window != RWindow.GAME || gameState != GameState.INPROGRESS) return;
 
     	/// Game over: record the score
-    	if (numIncidentsRemaining==0) {
-    		// Reaching zero incidents ends the game. Setting OVER makes later updates return at
-    		// the top.
+    	if (numIncidentsRemaining<=0) {
+    		// Reaching zero incidents, or passing it when two come in one tic, ends the game.
+    		// Setting OVER makes later updates return at the top.
     		Player p = World.w.CurrentPlayer();
     		// Strictly greater, so tying the player's best does not count as a new high score.
     		newHighScore = (score > p.topday);

@@ -234,6 +234,20 @@ public class RulesTest {
 	}
 
 	@Test
+	public void twoIncidentsInOneTicWithOneLeftStillEndTheGame() {
+		JobsTest.playHonolulu(false);
+		World.w.planes.clear();
+		World.w.numIncidentsRemaining = 1;
+		JobsTest.onTarmac(150, 230, Need.UNLOAD);
+		JobsTest.onTarmac(150, 235, Need.UNLOAD);
+		JobsTest.onTarmac(350, 230, Need.UNLOAD);
+		JobsTest.onTarmac(350, 235, Need.UNLOAD);
+		World.w.update();
+		World.w.update();
+		assertEquals(World.GameState.OVER, World.w.gameState);
+	}
+
+	@Test
 	public void theLoopCatchesUpAtMostThreeUpdatesAndDropsGapsOf100Ms() {
 		JobsTest.playHonolulu(false);
 		World.w.accum = 0;
