@@ -2431,24 +2431,27 @@ public class PlayingView extends View
 	public Spinner highScores_spinnerCity;
 	public Spinner highScores_spinnerDifficulty;
 	public Spinner highScores_spinnerStage;
-	public boolean loadCurrentHighScores;
+	public volatile boolean loadCurrentHighScores;
 	public TableLayout highScores_tableLayout;
 	public ScrollView highScores_scrollView;
 	public ExecutorService executor;
+	/** The latest fetch; only it may hand its list to the table */
+	private GetScores latestGetScores;
 	
-	public void getScores()
+	public synchronized void getScores()
 	{
 		// Both flags are reset before the thread starts, so onDraw shows the loading art and does
 		// not refill the table from the previous list.
 		highScoresScrollViewFilled = false;
 		loadCurrentHighScores = false;
-	    Thread t = new Thread(new GetScores());
+	    Thread t = new Thread(latestGetScores = new GetScores());
 	    t.start();
 	}
 	
 	/**
-	 * This runs off the UI thread and only builds currentHighScores. The table views are filled
-	 * later in drawRectHighScores on the UI thread, when loadCurrentHighScores turns true.
+	 * This runs off the UI thread and only builds its own list, handed over as currentHighScores
+	 * when it is the latest fetch. The table views are filled later in drawRectHighScores on the
+	 * UI thread, when loadCurrentHighScores turns true.
 	 */
 	public class GetScores implements Runnable 
 	{
@@ -2458,7 +2461,7 @@ public class PlayingView extends View
 	    
 	    	// A fresh list is made for each fetch, so results from an earlier fetch are never
 	    	// mixed in.
-	    	currentHighScores = new ArrayList<Score>();
+	    	ArrayList<Score> scores = new ArrayList<Score>();
 	    	
 	    	String city = (String) highScores_spinnerCity.getSelectedItem();
 			int difficulty = highScores_spinnerDifficulty.getSelectedItemPosition();
@@ -2468,10 +2471,11 @@ public class PlayingView extends View
 	    	switch (highScores_spinnerStage.getSelectedItemPosition())
 			{
 			case 0:
+				HttpURLConnection con = null;
 				try
 				{
 					URL url = new URL("http://scores.example/RunwayAndroid/Scores?city=" + URLEncoder.encode(city) + "&difficulty=" + difficulty + "&version=142");
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					// It waits at most 15 s to connect and 10 s between reads.
 					con.setReadTimeout(10000);
 					con.setConnectTimeout(15000);
@@ -2495,7 +2499,7 @@ public class PlayingView extends View
 						 if (payload.startsWith("<s>"))
 						 {
 							 String score = payload.replace("<s>","");
-							 currentHighScores.add(new Score(name, "city", (new Integer(score)).intValue(), 0));
+							 scores.add(new Score(name, "city", (new Integer(score)).intValue(), 0));
 						 }
 						 
 					}
@@ -2513,6 +2517,11 @@ public class PlayingView extends View
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					// Also frees the connection when the read failed before reader.close.
+					if (con != null) con.disconnect();
+				}
 				break;
 			
 			case 1:
@@ -2522,14 +2531,19 @@ public class PlayingView extends View
 					// follow the 0, 1, 2 values of World.w.difficulty.
 					if (score.city.equals(city) && (score.difficulty == difficulty))
 					{
-						currentHighScores.add(score);
+						scores.add(score);
 					}
 				}
 				break;
 			}
 			// This is set as the last step, after the list is complete, because it tells onDraw
-			// the list is ready to copy.
-			loadCurrentHighScores = true;
+			// the list is ready to copy. A fetch that a later one replaced hands over nothing.
+			synchronized (PlayingView.this) {
+				if (latestGetScores == this) {
+					currentHighScores = scores;
+					loadCurrentHighScores = true;
+				}
+			}
 	    }  
 	    
 	}

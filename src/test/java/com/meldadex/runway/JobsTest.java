@@ -24,7 +24,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -361,6 +367,48 @@ public class JobsTest {
 		assertEquals("[Di 8]", Arrays.toString(table()));
 		Start.tap(40, 30);
 		assertEquals(World.RWindow.LANDING, World.w.window);
+	}
+
+	@Test
+	public void aGlobalFetchStillRunningWhenLocalIsPickedNeverReachesTheTable() throws Exception {
+		List<Socket> held = new ArrayList<Socket>();
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+			Thread accept = new Thread(() -> {
+				try {
+					for (;;) {
+						Socket s = slow.accept();
+						synchronized (held) { held.add(s); }
+					}
+				} catch (IOException e) {
+				}
+			});
+			accept.setDaemon(true);
+			accept.start();
+			home();
+			World.w.localHighScores.add(new Score("Bo", "Honolulu", 9, 0));
+			Start.tap(50, 50);
+			for (int i = 0; i < 100 && held.isEmpty(); i++)
+				Thread.sleep(20);
+			Runway.playingView.highScores_spinnerStage.setSelection(1);
+			Start.step(40);
+			awaitTable();
+			synchronized (held) {
+				for (Socket s : held) {
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<n>Zed\n<s>99\n".getBytes("UTF-8"));
+					s.close();
+				}
+			}
+			for (int i = 0; i < 50; i++) {
+				Thread.sleep(20);
+				Start.step(20);
+			}
+			assertEquals("[Bo 9]", Arrays.toString(table()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
