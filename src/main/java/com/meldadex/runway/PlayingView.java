@@ -2203,8 +2203,8 @@ public class PlayingView extends View
 					lookup.setBox(CitiesButton.SANFRANCISCO.ordinal(), 193,  81, 104, 88);
 					lookup.setBox(CitiesButton.GENEVA.ordinal(),      306,  81, 104, 88);
 					lookup.setBox(CitiesButton.DUBAI.ordinal(),       75, 176, 104, 88);
-					lookup.setBox(CitiesButton.HONGKONG.ordinal(),    193, 220, 104, 88);
-					lookup.setBox(CitiesButton.NEWYORK.ordinal(),     306, 220, 104, 88);
+					lookup.setBox(CitiesButton.HONGKONG.ordinal(),    193, 176, 104, 88);
+					lookup.setBox(CitiesButton.NEWYORK.ordinal(),     306, 176, 104, 88);
 					lookup.setBox(CitiesButton.BACK.ordinal(),        0,    0,  80,  80);
 					lookup.setBox(CitiesButton.NEXTPAGE.ordinal(),    423,115,  54, 120);
 					break;
@@ -2237,6 +2237,9 @@ public class PlayingView extends View
 				default:
 					Player player = World.w.players.get(World.w.currentPlayer);
 					int score = player.topday;
+					// The same truck-tap override as the nets in drawRectCities.
+					if (World.w.numTruckTaps >= 7)
+						score = 1000;
 					
 					boolean enoughPoints = false;
 					// These unlock scores must match the mosquito-net thresholds in
