@@ -51,8 +51,7 @@ public class Runway extends Activity implements AdListener {
 		World.w.reportEvent("load");
 
 		// Try to load from saved game, if impossible keep the new world
-		try {
-			FileInputStream fis = context.openFileInput("runway_saved_game");
+		try (FileInputStream fis = context.openFileInput("runway_saved_game")) {
 			ObjectInputStream in = new ObjectInputStream(fis);
 			// A readable save replaces the fresh world whole. Any exception, including a missing
 			// file, keeps the fresh one.
@@ -221,9 +220,8 @@ public class Runway extends Activity implements AdListener {
 	 * and the previous file state is left as is.
 	 */
 	public static void save() {
-		try {
-			FileOutputStream fos = context.openFileOutput("runway_saved_game",
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput("runway_saved_game",
+					Context.MODE_PRIVATE)) {
 
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(World.w);
