@@ -458,7 +458,7 @@ public class World implements Runnable,Serializable {
     		Plane p = (Plane)planes.get(i);
 			if (p.dead) {
 				if (chosenPlane == p) chosenPlane = null;
-				planes.remove(i);
+				planes.remove(i--);
 			}
 		}
     	
@@ -494,7 +494,7 @@ public class World implements Runnable,Serializable {
     		if (pI.state == Plane.PlaneState.WAITINGTOLAND || pI.state == Plane.PlaneState.FLYINGTORUNWAY || pI.state == Plane.PlaneState.FLYINGAWAY || pI.state == Plane.PlaneState.FALLING || pI.state == Plane.PlaneState.FIRE_HORIZON) continue;
     		for (int j=i+1; j<planes.size(); j++) {
         		Plane pJ = (Plane)planes.get(j);
-        		if (pJ.state == Plane.PlaneState.WAITINGTOLAND || pJ.state == Plane.PlaneState.FLYINGTORUNWAY || pJ.state == Plane.PlaneState.FLYINGAWAY) continue;
+        		if (pJ.state == Plane.PlaneState.WAITINGTOLAND || pJ.state == Plane.PlaneState.FLYINGTORUNWAY || pJ.state == Plane.PlaneState.FLYINGAWAY || pJ.state == Plane.PlaneState.FALLING || pJ.state == Plane.PlaneState.FIRE_HORIZON) continue;
         		// Two planes touching on the ground?
         		if (Pos.dist(pI,pJ)<13) {
         			boolean newAccident = false;
@@ -519,6 +519,8 @@ public class World implements Runnable,Serializable {
 	/** Pause game and display the tutorial */
 	public void showTutorial(int whichTutorialI) {
 		Player player = CurrentPlayer();
+		// One tutorial at a time: a second one met in the same tic stays unseen for a later tic.
+		if (gameState == GameState.TUTORIAL) return;
 		gameState = GameState.TUTORIAL;
 		World.w.pauseMusic();
 		// Clears any path being drawn, so the tutorial does not inherit a half-finished drag.
@@ -588,9 +590,10 @@ public class World implements Runnable,Serializable {
     	/** Request captured when the task is created, so a later report cannot replace it */
     	private final String request = afterSlash;
     	@Override public void run() {
+    		HttpURLConnection con = null;
     		try {
     			URL url = new URL("http://stats.runway.example/"+request);
-    			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+    			con = (HttpURLConnection) url.openConnection();
     			con.setReadTimeout(10000 /* milliseconds */);
     			con.setConnectTimeout(15000 /* milliseconds */);
     			con.setRequestMethod("GET");
@@ -605,6 +608,8 @@ public class World implements Runnable,Serializable {
     			reader.close();
     		} catch (IOException e) {
     			e.printStackTrace();
+    		} finally {
+    			if (con != null) con.disconnect();
     		}
     	}
     }
