@@ -25,12 +25,12 @@ public class Player implements Serializable {
 	{
 		super();
 		
-		name = new String(nameI);
+		name = nameI;
 		topday = 0;
 		tutorialsSeen = new ArrayList<Integer>();
 		// One 0 entry per tutorial, so entry i belongs to tutorial i.
 		for (int i=0; i<Measurements.NUM_TUTORIALS; i++) {
-			tutorialsSeen.add(new Integer(0));
+			tutorialsSeen.add(0);
 		}
 	}
 	

@@ -71,40 +71,36 @@ public class PlayingView extends View
 	{
 		Paint background = new Paint();
 
-		Integer pngID = new Integer(index);
 		Bitmap b = null;
-		if (!pngCache.containsKey(pngID))
+		if (!pngCache.containsKey(index))
 		{
-			Bitmap bg = BitmapFactory.decodeResource(getResources(), index);
-		    pngCache.put(pngID, bg);
-		    b = bg;
+			b = BitmapFactory.decodeResource(getResources(), index);
+		    pngCache.put(index, b);
 		}
 		else
 		{
-			b = pngCache.get(pngID);
+			b = pngCache.get(index);
 		}
 		assert(b != null);
 
 	    // Positions are in layout units and are multiplied by scale here, so callers always pass
 	    // unscaled coordinates.
-	    canvas.drawBitmap(b, (int) ((float) x * World.w.scale), (int) ((float) y * World.w.scale), background);
+	    canvas.drawBitmap(b, (int) (x * World.w.scale), (int) (y * World.w.scale), background);
 	}
 	
 	private void drawTarmacPlane(Canvas canvas, int index, Plane plane)
 	{
 		Paint background = new Paint();
 
-		Integer pngID = new Integer(index);
 		Bitmap b = null;
-		if (!pngCache.containsKey(pngID))
+		if (!pngCache.containsKey(index))
 		{
-			Bitmap bg = BitmapFactory.decodeResource(getResources(), index);
-		    pngCache.put(pngID, bg);
-		    b = bg;
+			b = BitmapFactory.decodeResource(getResources(), index);
+		    pngCache.put(index, b);
 		}
 		else
 		{
-			b = pngCache.get(pngID);
+			b = pngCache.get(index);
 		}
 		assert(b != null);
 
@@ -377,7 +373,7 @@ public class PlayingView extends View
 		// runways
 		for (int airstripI = 0; airstripI < World.w.airstrips.size(); ++ airstripI)
 		{
-			Airstrip airstrip = (Airstrip) World.w.airstrips.get(airstripI);
+			Airstrip airstrip = World.w.airstrips.get(airstripI);
 			// Runways are highlighted only while a plane that can use one is chosen.
 			// highlightedButton 0 lights all of them partially, and i + 1 fully lights airstrip i.
 			if ((null != World.w.chosenPlane) && 
@@ -590,7 +586,7 @@ public class PlayingView extends View
 		// gates
 		for (int gateI = 0; gateI < World.w.gates.size(); ++ gateI)
 		{
-			Gate gate = (Gate) World.w.gates.get(gateI);
+			Gate gate = World.w.gates.get(gateI);
 			if ((null != World.w.chosenPlane) && 
 					(World.w.chosenPlane.state == Plane.PlaneState.TARMACIDLE) &&
 					((World.w.chosenPlane.need == Plane.Need.UNLOAD) || (World.w.chosenPlane.need == Plane.Need.PASSENGERS)))
@@ -1853,7 +1849,7 @@ public class PlayingView extends View
 			for (int slack = 70; slack > 0; slack -= 10)	// plane outer magnets
 				for (int planeI = 0; planeI < World.w.planes.size(); ++planeI)
 				{
-		            Plane plane = (Plane) World.w.planes.get(planeI);
+		            Plane plane = World.w.planes.get(planeI);
 		            
 		            // In Java, continue inside a switch moves to the next loop iteration, so it
 		            // skips this plane entirely. Only WAITINGTOLAND, when flying planes are asked
@@ -1949,7 +1945,7 @@ public class PlayingView extends View
 		if (addRunways && ((World.w.chosenPlane.state == Plane.PlaneState.WAITINGTOLAND) || (World.w.chosenPlane.need == Plane.Need.DEPART)))
 			for (int airstripI = 0; airstripI < World.w.airstrips.size(); ++ airstripI)
 			{
-				Airstrip airstrip = (Airstrip) World.w.airstrips.get(airstripI);
+				Airstrip airstrip = World.w.airstrips.get(airstripI);
 				int ax = (int) (airstrip.x + 28);
 				int ay = (int) (airstrip.y + 55);
 				int box = 20; // slack on OUTSIDE of airstrip.
@@ -1963,7 +1959,7 @@ public class PlayingView extends View
 		if (addGates && ((World.w.chosenPlane.need == Plane.Need.UNLOAD) || (World.w.chosenPlane.need == Plane.Need.PASSENGERS)))
 			for (int gateI = 0; gateI < World.w.gates.size(); ++ gateI)
 			{
-				Gate gate = (Gate) World.w.gates.get(gateI);
+				Gate gate = World.w.gates.get(gateI);
 				int gx = (int) (gate.x + 34);
 				int gy = (int) (gate.y + 16);
 				// gx - 34 and gy - 30 work out to gate.x and gate.y - 14, so the 68 × 60 box
@@ -1975,7 +1971,7 @@ public class PlayingView extends View
 		if (addRepair && (World.w.chosenPlane.need == Plane.Need.REPAIR))
 			for (int repairI = 0; repairI < Depot.num(World.w.depots, Depot.DepotType.REPAIR); ++ repairI)
 			{
-				Depot repair = (Depot) Depot.getDepot(World.w.depots, Depot.DepotType.REPAIR, repairI);
+				Depot repair = Depot.getDepot(World.w.depots, Depot.DepotType.REPAIR, repairI);
 				int rx = (int) (repair.x + 20);
 				int ry = (int) (repair.y + 20);
 				lookup.setBox(30 + repairI,  rx - 20,  ry - 20, 40, 40);
@@ -1985,7 +1981,7 @@ public class PlayingView extends View
 		if (addFuel && (World.w.chosenPlane.need == Plane.Need.FUEL))
 			for (int fuelI = 0; fuelI < Depot.num(World.w.depots, Depot.DepotType.FUEL); ++ fuelI)
 			{
-				Depot fuel = (Depot) Depot.getDepot(World.w.depots, Depot.DepotType.FUEL, fuelI);
+				Depot fuel = Depot.getDepot(World.w.depots, Depot.DepotType.FUEL, fuelI);
 				lookup.setBox(40 + fuelI, (int) fuel.x, (int) fuel.y,  41, 41);
 			}
 		
@@ -1993,7 +1989,7 @@ public class PlayingView extends View
 		if (addCargo && (World.w.chosenPlane.need == Plane.Need.CARGO))
 			for (int cargoI = 0; cargoI < Depot.num(World.w.depots, Depot.DepotType.CARGO); ++ cargoI)
 			{
-				Depot cargo = (Depot)Depot.getDepot(World.w.depots,Depot.DepotType.CARGO, cargoI);
+				Depot cargo = Depot.getDepot(World.w.depots,Depot.DepotType.CARGO, cargoI);
 				int gx = (int) (cargo.x + 20);
 				int gy = (int) (cargo.y + 20);
 				lookup.setBox(50 + cargoI, gx - 20, gy - 20,  40, 40);
@@ -2003,7 +1999,7 @@ public class PlayingView extends View
 		if (addFood && (World.w.chosenPlane.need == Plane.Need.FOOD))
 			for (int foodI = 0; foodI < Depot.num(World.w.depots, Depot.DepotType.FOOD); ++ foodI)
 			{
-				Depot food = (Depot)Depot.getDepot(World.w.depots,Depot.DepotType.FOOD, foodI);
+				Depot food = Depot.getDepot(World.w.depots,Depot.DepotType.FOOD, foodI);
 				int gx = (int) (food.x + 20);
 				int gy = (int) (food.y + 20);
 				lookup.setBox(60 + foodI, gx - 20, gy - 20,  40, 40);
@@ -2502,7 +2498,7 @@ public class PlayingView extends View
 						 if (payload.startsWith("<s>"))
 						 {
 							 String score = payload.replace("<s>","");
-							 scores.add(new Score(name, "city", (new Integer(score)).intValue(), 0));
+							 scores.add(new Score(name, "city", Integer.parseInt(score), 0));
 						 }
 						 
 					}
@@ -2652,7 +2648,7 @@ public class PlayingView extends View
 			    	for (int planeI = 0; planeI < World.w.planes.size(); ++planeI)
 			    	{
 			    		int planeDistance = Integer.MAX_VALUE;
-			            Plane plane = (Plane) World.w.planes.get(planeI);
+			            Plane plane = World.w.planes.get(planeI);
 			            
 			            switch (plane.state)
 			            {

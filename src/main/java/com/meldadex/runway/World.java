@@ -455,7 +455,7 @@ public class World implements Runnable,Serializable {
     	
 		/// Clean up dead planes
     	for (int i=0; i<planes.size(); i++) {
-    		Plane p = (Plane)planes.get(i);
+    		Plane p = planes.get(i);
 			if (p.dead) {
 				if (chosenPlane == p) chosenPlane = null;
 				planes.remove(i--);
@@ -488,12 +488,12 @@ public class World implements Runnable,Serializable {
 		}
 
     	for (int i=0; i<planes.size(); i++) {
-    		Plane pI = (Plane)planes.get(i);
+    		Plane pI = planes.get(i);
     		// Only planes on the ground are paired. The j loop starts at i+1, so each pair is
     		// checked once.
     		if (pI.state == Plane.PlaneState.WAITINGTOLAND || pI.state == Plane.PlaneState.FLYINGTORUNWAY || pI.state == Plane.PlaneState.FLYINGAWAY || pI.state == Plane.PlaneState.FALLING || pI.state == Plane.PlaneState.FIRE_HORIZON) continue;
     		for (int j=i+1; j<planes.size(); j++) {
-        		Plane pJ = (Plane)planes.get(j);
+        		Plane pJ = planes.get(j);
         		if (pJ.state == Plane.PlaneState.WAITINGTOLAND || pJ.state == Plane.PlaneState.FLYINGTORUNWAY || pJ.state == Plane.PlaneState.FLYINGAWAY || pJ.state == Plane.PlaneState.FALLING || pJ.state == Plane.PlaneState.FIRE_HORIZON) continue;
         		// Two planes touching on the ground?
         		if (Pos.dist(pI,pJ)<13) {
@@ -526,7 +526,7 @@ public class World implements Runnable,Serializable {
 		// Clears any path being drawn, so the tutorial does not inherit a half-finished drag.
 		Runway.playingView.waypoints = null;
 		whichTutorial = whichTutorialI;
-		player.tutorialsSeen.set(whichTutorial,new Integer(1));
+		player.tutorialsSeen.set(whichTutorial,1);
 	}
 	
 	public void sortScores(ArrayList<Score> localHighScoresI) {
@@ -624,10 +624,9 @@ public class World implements Runnable,Serializable {
     	String model = Build.MODEL;                     // e.g. Nexus One
     	String osversionS = Build.VERSION.RELEASE;      // e.g. 3.0
         String modelS = manufacturer + " " + model;
-        String msgS = msg;
         modelS = URLEncoder.encode(modelS);
         String platformS = URLEncoder.encode(brand);
-        msgS = URLEncoder.encode(msgS);
+        String msgS = URLEncoder.encode(msg);
     	informMatrix("ReportEvent2?udid="+udidS+"&model="+modelS+"&osversion="+osversionS+"&version=runwayandroid142&platform="+platformS+"&msg="+msgS);
     }
 
