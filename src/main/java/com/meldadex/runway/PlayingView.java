@@ -1894,23 +1894,23 @@ public class PlayingView extends View
 					
 					// The id minus 71 gives back the index into World.w.planes. Adding or removing
 					// planes between building and reading the lookup would shift that mapping.
-					lookup.setBox(planeI + 71, px - slack, py - slack, slack*2, slack*2);
+					lookup.setBox(planeI + World.LOOKUP_PLANE_START, px - slack, py - slack, slack*2, slack*2);
 		        }
 		}
 		
 		// pause
 		if (addPause)
-			lookup.setBox(70,  445, 0,    35, 37);
+			lookup.setBox(World.LOOKUP_PAUSE,  445, 0,    35, 37);
 
 		// tarmac, except runway
 		if (addTarmac)
 		{
-			lookup.setBox(1,   0, 0,  World.w.width, 320);
+			lookup.setBox(World.LOOKUP_TARMAC,   0, 0,  World.w.width, 320);
 			if (verboten)
 			{
 				// These id-0 boxes lie over the whole-tarmac box 1, so points in them read as
 				// off-limits, not tarmac. When a taxi path is being drawn, a 0 ends the path.
-				lookup.setBox(0,   0, 0,  World.w.width, 83);	// restriction:  top plane area off limits
+				lookup.setBox(World.LOOKUP_INVALID,   0, 0,  World.w.width, 83);	// restriction:  top plane area off limits
 				switch (World.w.city)
 				{
 					case HONOLULU:
@@ -1921,21 +1921,21 @@ public class PlayingView extends View
 					case NEWYORK:
 						// For these cities, the blocked band runs from x 0 to 296 and from y 80 to
 						// 186, which makes it 296 wide and 106 tall.
-						lookup.setBox(0,   0, 80,  296 - 0, 186 - 80);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   0, 80,  296 - 0, 186 - 80);	// off-limits area
 						break;
 					case LONDON:
-						lookup.setBox(0,   0, 80, 154  - 0, 186 - 80);	// off-limits area
-						lookup.setBox(0,   408, 80, 480 - 408, 186 - 80);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   0, 80, 154  - 0, 186 - 80);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   408, 80, 480 - 408, 186 - 80);	// off-limits area
 						break;
 					case SYDNEY:
-						lookup.setBox(0,   147, 80,  417 - 147, 186 - 80);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   147, 80,  417 - 147, 186 - 80);	// off-limits area
 						break;
 					case TOKYO:
 						// The three Tokyo bands are 78 units wide each (163 - 85, 324 - 246, 482 -
 						// 404) and 108 tall (187 - 79).
-						lookup.setBox(0,   85, 79,  163 - 85, 187 - 79);	// off-limits area
-						lookup.setBox(0,   246, 79,  324 - 246, 187 - 79);	// off-limits area
-						lookup.setBox(0,   404, 79,  482 - 404, 187 - 79);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   85, 79,  163 - 85, 187 - 79);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   246, 79,  324 - 246, 187 - 79);	// off-limits area
+						lookup.setBox(World.LOOKUP_INVALID,   404, 79,  482 - 404, 187 - 79);	// off-limits area
 						break;
 				}
 			}
@@ -1952,7 +1952,7 @@ public class PlayingView extends View
 				// The box starts 20 units left of and above the strip and is 96 × 151. That leaves
 				// a 56 × 111 strip with a 20-unit margin on every side: 96 - 2 × 20 = 56 and 151 -
 				// 2 × 20 = 111.
-				lookup.setBox(10 + airstripI,  ax - 28 - box,  ay - 55 - box, 96, 151);
+				lookup.setBox(World.LOOKUP_RUNWAY_START + airstripI,  ax - 28 - box,  ay - 55 - box, 96, 151);
 			}
 		
 		// gates
@@ -1964,7 +1964,7 @@ public class PlayingView extends View
 				int gy = (int) (gate.y + 16);
 				// gx - 34 and gy - 30 work out to gate.x and gate.y - 14, so the 68 × 60 box
 				// starts at the gate's left edge and 14 units above its top.
-				lookup.setBox(20 + gateI,  gx - 34,  gy - 30, 68, 60);
+				lookup.setBox(World.LOOKUP_GATE_START + gateI,  gx - 34,  gy - 30, 68, 60);
 			}
 		
 		// repairs
@@ -1974,7 +1974,7 @@ public class PlayingView extends View
 				Depot repair = Depot.getDepot(World.w.depots, Depot.DepotType.REPAIR, repairI);
 				int rx = (int) (repair.x + 20);
 				int ry = (int) (repair.y + 20);
-				lookup.setBox(30 + repairI,  rx - 20,  ry - 20, 40, 40);
+				lookup.setBox(World.LOOKUP_REPAIR_START + repairI,  rx - 20,  ry - 20, 40, 40);
 			}
 		
 		// fuels
@@ -1982,7 +1982,7 @@ public class PlayingView extends View
 			for (int fuelI = 0; fuelI < Depot.num(World.w.depots, Depot.DepotType.FUEL); ++ fuelI)
 			{
 				Depot fuel = Depot.getDepot(World.w.depots, Depot.DepotType.FUEL, fuelI);
-				lookup.setBox(40 + fuelI, (int) fuel.x, (int) fuel.y,  41, 41);
+				lookup.setBox(World.LOOKUP_FUEL_START + fuelI, (int) fuel.x, (int) fuel.y,  41, 41);
 			}
 		
 		// cargos
@@ -1992,7 +1992,7 @@ public class PlayingView extends View
 				Depot cargo = Depot.getDepot(World.w.depots,Depot.DepotType.CARGO, cargoI);
 				int gx = (int) (cargo.x + 20);
 				int gy = (int) (cargo.y + 20);
-				lookup.setBox(50 + cargoI, gx - 20, gy - 20,  40, 40);
+				lookup.setBox(World.LOOKUP_CARGO_START + cargoI, gx - 20, gy - 20,  40, 40);
 			}
 	
 		// foods
@@ -2002,7 +2002,7 @@ public class PlayingView extends View
 				Depot food = Depot.getDepot(World.w.depots,Depot.DepotType.FOOD, foodI);
 				int gx = (int) (food.x + 20);
 				int gy = (int) (food.y + 20);
-				lookup.setBox(60 + foodI, gx - 20, gy - 20,  40, 40);
+				lookup.setBox(World.LOOKUP_FOOD_START + foodI, gx - 20, gy - 20,  40, 40);
 			}
 			
 		return lookup;
@@ -2788,16 +2788,16 @@ public class PlayingView extends View
 					
 					// Reached for missed touches, finished paths, and runway drags released off a
 					// runway.
-					if (chosenIndex == 0)
+					if (chosenIndex == World.LOOKUP_INVALID)
 					{
 						// ignore (unmarked space)
 						World.w.chosenPlane = null;
 					}
 					// runways
-					else if ((chosenIndex >= 10) && (chosenIndex < 20))
+					else if ((chosenIndex >= World.LOOKUP_RUNWAY_START) && (chosenIndex < World.LOOKUP_GATE_START))
 					{
 						// clear the chosen plane to land on that runway
-						World.w.chosenPlane.clearToLand(chosenIndex - 10);
+						World.w.chosenPlane.clearToLand(chosenIndex - World.LOOKUP_RUNWAY_START);
 						World.w.chosenPlane = null;
 					}
 					else
@@ -2832,14 +2832,14 @@ public class PlayingView extends View
 						
 						int chosenIndex = touchesMovedCachedRLookup.get((int) touchedPoint.x, (int) touchedPoint.y);
 						
-						if (chosenIndex == 0)
+						if (chosenIndex == World.LOOKUP_INVALID)
 						{
 							// ignore (unmarked space)
 							highlightedButton = 0;
 						}
 						// runways
 						else
-							highlightedButton = chosenIndex - 10 + 1;
+							highlightedButton = chosenIndex - World.LOOKUP_RUNWAY_START + 1;
 					}
 					break;
 					case PLANE_WAYPOINTS:
@@ -2864,7 +2864,7 @@ public class PlayingView extends View
 						// Entering an off-limits band ends the drag. Any points gathered so far
 						// become a taxi to TARMACIDLE, and setting the choice type to NONE makes
 						// the rest of the gesture's moves do nothing.
-						if (chosenIndex == 0)
+						if (chosenIndex == World.LOOKUP_INVALID)
 						{
 							// off-limits area: end the path here
 							Log.d("Runway", "PlayingView/touchGameInProgress MOVE INVALID ("+(int)touchedPoint.x+","+(int)touchedPoint.y+")");
@@ -2879,7 +2879,7 @@ public class PlayingView extends View
 						}
 						// Every MOVE over open tarmac appends one point, so the path is as dense
 						// as the touch events that arrive.
-						if (chosenIndex == 1)
+						if (chosenIndex == World.LOOKUP_TARMAC)
 						{
 							// tarmac: extend the path
 							Log.d("Runway", "PlayingView/touchGameInProgress MOVE CONTINUE invalid ("+(int)touchedPoint.x+","+(int)touchedPoint.y+")");
@@ -2890,24 +2890,24 @@ public class PlayingView extends View
 
 						// The path ends at the first target box reached. The plane taxis there and
 						// enters the state for that target, given the index within its group.
-						if ((chosenIndex >= 10) && (chosenIndex < 20))
+						if ((chosenIndex >= World.LOOKUP_RUNWAY_START) && (chosenIndex < World.LOOKUP_GATE_START))
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress MOVE RUNWAY ("+(int)touchedPoint.x+","+(int)touchedPoint.y+")");
-							World.w.chosenPlane.taxi(waypoints, PlaneState.RUNWAYUP, chosenIndex - 10);
+							World.w.chosenPlane.taxi(waypoints, PlaneState.RUNWAYUP, chosenIndex - World.LOOKUP_RUNWAY_START);
 							// track the proper waypoints for the next plane
 							initialChoiceType = InitialTouchChoiceType.NONE;
 							waypoints = null;
 				    		break;
 						}
-						if ((chosenIndex >= 20) && (chosenIndex < 30))
+						if ((chosenIndex >= World.LOOKUP_GATE_START) && (chosenIndex < World.LOOKUP_REPAIR_START))
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress MOVE GATE ("+(int)touchedPoint.x+","+(int)touchedPoint.y+")");
 							// A gate serves both unloading and loading, so the plane's need picks
 							// the state it enters on arrival.
 							if (World.w.chosenPlane.need == Plane.Need.UNLOAD)
-								World.w.chosenPlane.taxi(waypoints, PlaneState.GATEUNLOADING, chosenIndex - 20);
+								World.w.chosenPlane.taxi(waypoints, PlaneState.GATEUNLOADING, chosenIndex - World.LOOKUP_GATE_START);
 							else if (World.w.chosenPlane.need == Plane.Need.PASSENGERS) 
-								World.w.chosenPlane.taxi(waypoints, PlaneState.GATELOADING, chosenIndex - 20);
+								World.w.chosenPlane.taxi(waypoints, PlaneState.GATELOADING, chosenIndex - World.LOOKUP_GATE_START);
 							else
 								assert(false);
 							// track the proper waypoints for the next plane
@@ -2915,27 +2915,27 @@ public class PlayingView extends View
 							waypoints = null;
 				    		break;
 						}
-						if (chosenIndex == 30)
+						if (chosenIndex == World.LOOKUP_REPAIR_START)
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress ACTION_MOVE PLANE_WAYPOINTS repair -- path end");
-							World.w.chosenPlane.taxi(waypoints, PlaneState.REPAIRINPROGRESS, chosenIndex - 30);
+							World.w.chosenPlane.taxi(waypoints, PlaneState.REPAIRINPROGRESS, chosenIndex - World.LOOKUP_REPAIR_START);
 							// track the proper waypoints for the next plane
 							initialChoiceType = InitialTouchChoiceType.NONE;
 							waypoints = null;
 				    		break;
 						}
-						if ((chosenIndex >= 40) && (chosenIndex < 50))
+						if ((chosenIndex >= World.LOOKUP_FUEL_START) && (chosenIndex < World.LOOKUP_CARGO_START))
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress MOVE FUEL ("+(int)touchedPoint.x+","+(int)touchedPoint.y+")");
-							World.w.chosenPlane.taxi(waypoints, PlaneState.FUELINPROGRESS, chosenIndex - 40);
+							World.w.chosenPlane.taxi(waypoints, PlaneState.FUELINPROGRESS, chosenIndex - World.LOOKUP_FUEL_START);
 							initialChoiceType = InitialTouchChoiceType.NONE;
 							waypoints = null;
 				    		break;
 						}
-						if ((chosenIndex >= 50) && (chosenIndex < 60))
+						if ((chosenIndex >= World.LOOKUP_CARGO_START) && (chosenIndex < World.LOOKUP_FOOD_START))
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress ACTION_MOVE PLANE_WAYPOINTS cargo -- path end");
-							World.w.chosenPlane.taxi(waypoints, PlaneState.CARGOINPROGRESS, chosenIndex - 50);
+							World.w.chosenPlane.taxi(waypoints, PlaneState.CARGOINPROGRESS, chosenIndex - World.LOOKUP_CARGO_START);
 							// track the proper waypoints for the next plane
 							initialChoiceType = InitialTouchChoiceType.NONE;
 							waypoints = null;
@@ -2943,10 +2943,10 @@ public class PlayingView extends View
 						}
 						// Planes and pause are not in this lookup, so any id from 60 up here is a
 						// food depot.
-						if (chosenIndex >= 60)
+						if (chosenIndex >= World.LOOKUP_FOOD_START)
 						{
 							Log.d("Runway", "PlayingView/touchGameInProgress ACTION_MOVE PLANE_WAYPOINTS food -- path end");
-							World.w.chosenPlane.taxi(waypoints, PlaneState.FOODINPROGRESS, chosenIndex - 60);
+							World.w.chosenPlane.taxi(waypoints, PlaneState.FOODINPROGRESS, chosenIndex - World.LOOKUP_FOOD_START);
 							// track the proper waypoints for the next plane
 							initialChoiceType = InitialTouchChoiceType.NONE;
 							waypoints = null;
